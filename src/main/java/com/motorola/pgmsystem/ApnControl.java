@@ -141,7 +141,7 @@ public class ApnControl extends PreferenceActivity implements Preference.OnPrefe
      * start or stop a feature by passing a feature string
      */
     private void startFeature(boolean enabled, String feature) {
-        ConnectivityManager conn = (ConnectivityManager)getSystemService("connectivity");
+        ConnectivityManager conn = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
         if (conn != null && feature != null) {
             if (enabled) {
                 Log.v("PGM.APNCTRL", "startUsingNetworkFeature feature:" + feature);
@@ -181,7 +181,7 @@ public class ApnControl extends PreferenceActivity implements Preference.OnPrefe
     public boolean onOptionsItemSelected(MenuItem item) {
         //disable default PDN, and enable data dependency for the mobile network types
         enableDefaultApn(false);
-        ConnectivityManager conn = (ConnectivityManager)getSystemService("connectivity");
+        ConnectivityManager conn = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
         if (conn != null) {
             conn.setDataDependency(0, true);
             conn.setDataDependency(10, true);

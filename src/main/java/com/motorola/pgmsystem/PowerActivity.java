@@ -2,6 +2,7 @@ package com.motorola.pgmsystem;
 
 import android.app.Activity;
 import android.app.StatusBarManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -34,7 +35,7 @@ public class PowerActivity extends Activity {
         String reason = myIntent.getStringExtra("reason");
         if (reason == null) { reason = "unknown"; }
         mReason = reason;
-        mStatusBar = (StatusBarManager)getSystemService("statusbar");
+        mStatusBar = (StatusBarManager)getSystemService(Context.STATUS_BAR_SERVICE);
         mToastRunnable.run();
         if (mIsReboot) {
             mHandler.postDelayed(new Runnable() { public void run() {
@@ -69,7 +70,8 @@ public class PowerActivity extends Activity {
     };
 
     void disableStatusBar() {
-        mStatusBar.disable(458752);
+        mStatusBar.disable(StatusBarManager.DISABLE_EXPAND | StatusBarManager.DISABLE_NOTIFICATION_ICONS
+                | StatusBarManager.DISABLE_NOTIFICATION_ALERTS);
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {

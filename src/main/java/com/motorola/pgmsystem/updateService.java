@@ -1,6 +1,7 @@
 package com.motorola.pgmsystem;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.IBinder;
@@ -22,7 +23,7 @@ public class updateService extends Service {
             String type = intent.getStringExtra(EXTRA_TYPE);
             if (type != null) {
                 if (type.equals("ims")) {
-                    ConnectivityManager conn = (ConnectivityManager)getSystemService("connectivity");
+                    ConnectivityManager conn = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
                     if (conn != null) {
                         Log.v("PGM.APNCTL", "startUsingNetworkFeature feature:enableIMS");
                         conn.startUsingNetworkFeature(0, "enableIMS");
