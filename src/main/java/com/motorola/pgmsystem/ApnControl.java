@@ -145,10 +145,10 @@ public class ApnControl extends PreferenceActivity implements Preference.OnPrefe
         if (conn != null && feature != null) {
             if (enabled) {
                 Log.v("PGM.APNCTRL", "startUsingNetworkFeature feature:" + feature);
-                conn.startUsingNetworkFeature(0, feature);
+                conn.startUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, feature);
             } else {
                 Log.v("PGM.APNCTRL", "stopUsingNetworkFeature feature:" + feature);
-                conn.stopUsingNetworkFeature(0, feature);
+                conn.stopUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, feature);
             }
         }
     }
@@ -183,10 +183,10 @@ public class ApnControl extends PreferenceActivity implements Preference.OnPrefe
         enableDefaultApn(false);
         ConnectivityManager conn = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
         if (conn != null) {
-            conn.setDataDependency(0, true);
-            conn.setDataDependency(10, true);
-            conn.setDataDependency(11, true);
-            conn.setDataDependency(12, true);
+            conn.setDataDependency(ConnectivityManager.TYPE_MOBILE, true);
+            conn.setDataDependency(ConnectivityManager.TYPE_MOBILE_FOTA, true);
+            conn.setDataDependency(ConnectivityManager.TYPE_MOBILE_IMS, true);
+            conn.setDataDependency(ConnectivityManager.TYPE_MOBILE_CBS, true);
         }
         return true;
     }

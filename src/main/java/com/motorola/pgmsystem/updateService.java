@@ -26,7 +26,7 @@ public class updateService extends Service {
                     ConnectivityManager conn = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
                     if (conn != null) {
                         Log.v("PGM.APNCTL", "startUsingNetworkFeature feature:enableIMS");
-                        conn.startUsingNetworkFeature(0, "enableIMS");
+                        conn.startUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, "enableIMS");
                     }
                 } else if (type.equals("internet")) {
                     ITelephony phone = ITelephony.Stub.asInterface(ServiceManager.getService("phone"));
