@@ -116,8 +116,7 @@ public class ApnControl extends PreferenceActivity implements Preference.OnPrefe
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         //retrieve the new interval and use it to reschedule the alarm
         //if it is on
-        String value = newValue.toString();
-        update_interval = Integer.parseInt(value);
+        update_interval = Integer.parseInt(newValue.toString());
         if (retry_checkbox != null && tgt_checkbox != null
                     && retry_checkbox.isChecked() && tgt_checkbox.isChecked()) {
             mAlarmManager.cancel(pending);

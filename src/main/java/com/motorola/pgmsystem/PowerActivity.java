@@ -32,9 +32,8 @@ public class PowerActivity extends Activity {
         mIsShutdown = myIntent.getBooleanExtra("shutdown", false);
         mDelay = myIntent.getIntExtra("delay", 2500);
         mErrorMessage = myIntent.getStringExtra("message");
-        String reason = myIntent.getStringExtra("reason");
-        if (reason == null) { reason = "unknown"; }
-        mReason = reason;
+        mReason = myIntent.getStringExtra("reason");
+        if (mReason == null) { mReason = "unknown"; }
         mStatusBar = (StatusBarManager)getSystemService(Context.STATUS_BAR_SERVICE);
         mToastRunnable.run();
         if (mIsReboot) {
